@@ -1,0 +1,16 @@
+/*
+ * Extends DiscountCard with a long balance and sets the inherited cardType on construction.
+ */
+package com.brisatix.nextgen.model
+
+/**
+ * 有余额预存功能的卡。
+ */
+class BalanceCard extends DiscountCard {
+
+    long balance
+
+    BalanceCard() {
+        cardType = CardConstants.CT_DISCOUNT_CARD
+    }
+}

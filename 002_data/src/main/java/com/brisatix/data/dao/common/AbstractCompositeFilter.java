@@ -1,0 +1,75 @@
+package com.brisatix.data.dao.common;
+
+import com.brisatix.data.dao.AbstractFilter;
+import com.brisatix.data.dao.Criteria;
+import com.brisatix.data.dao.Dao;
+import com.brisatix.data.dao.Filter;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Merges results from the backing dao with staged in-memory records, excluding deleted ids.
+ */
+public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
+
+	protected Dao<S> dao;
+	protected InMemDaoBase<S> inMemDao;
+	private Set<String> deleteSet;
+	protected Criteria criteria;
+	
+	public AbstractCompositeFilter(Dao<S> dao, InMemDaoBase<S> inMemDao, Set<String> deleteSet, Criteria criteria) {
+		this.dao = dao;
+		this.inMemDao = inMemDao;
+		this.deleteSet = deleteSet;
+		this.criteria = criteria;
+	}
+	
+	@Override
+	public Iterator<T> fetchAll() {
+		final Filter<T> filter1 = getDaoFilter(); 
+		// Paging goes only to the backing dao filter. In-memory records are merged in unpaged.
+		if (this.offset() > 0) {
+			filter1.offset(this.offset());
+		}
+		if (this.limit() > 0) {
+			filter1.limit(this.limit());
+		}
+		filter1.orderBy(this.orderBy);
+		Iterator<T> it1 = filter1.fetchAll();
+		Filter<T> filter2 = getInMemDaoFilter();
+		filter2.orderBy(this.orderBy);
+		Iterator<T> it2 = filter2.fetchAll();
+        // These are ids whose database rows are shadowed by an in-memory copy or by a deletion.
+        Set<String> skipSet = new HashSet<String>();
+        skipSet.addAll(inMemDao.idSet());
+        skipSet.addAll(deleteSet);
+		return new MergeIterator<T>(it1, skipSet, it2, (this.orderBy == null ? null : new OrderByComparator<T>(this.orderBy)));
+	}
+
+	@Override
+	public T fetchOne() {
+		Iterator<T> it = fetchAll();
+		if (it.hasNext()) {
+			return it.next();
+		}
+		return null;
+	}
+	
+	@Override
+	public long count() {
+		// Counts by walking the merged result, so it reflects the paging above.
+		Iterator<T> it = fetchAll();
+		int n = 0;
+		while (it.hasNext()) {
+			it.next();
+			n ++;
+		}
+		return n;
+	}
+
+	protected abstract Filter<T> getDaoFilter();
+	
+	protected abstract Filter<T> getInMemDaoFilter();
+}

@@ -1,0 +1,82 @@
+package com.brisatix.data.dao.common;
+
+import com.brisatix.data.dao.AbstractFilter;
+import com.brisatix.data.dao.Criteria;
+import com.brisatix.data.functional.Idioms;
+import com.brisatix.data.util.PredicateUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Filters, sorts and pages an iterator in memory.
+ */
+public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
+
+	Iterator<S> source;
+	Criteria criteria;
+	
+	public AbstractIteratorFilter(Iterator<S> source, Criteria criteria) {
+		this.source = source;
+		this.criteria = criteria;
+	}
+	
+	@Override
+	public Iterator<T> fetchAll() {
+		// The source is drained here, so a second fetch on this filter sees nothing left.
+		Iterator<S> filtered = (criteria == null ? source : Idioms.filter(source, PredicateUtil.makePredicate(criteria)));
+		List<T> sorted = new ArrayList<T>();
+		while (filtered.hasNext()) {
+			T r = copy(filtered.next());
+			sorted.add(r);
+		}
+		if (sorted.isEmpty()) {
+			return sorted.iterator();
+		}
+		if (orderBy != null) {
+			Collections.sort(sorted, new OrderByComparator<T>(orderBy));
+		}
+		List<T> page = sorted;
+		// With offset 2, limit 3 and 4 rows: to = min(4, 5) = 4, giving rows 2 and 3.
+		if (offset > 0 || limit > 0) {
+			int from = offset;
+			int to = Math.min(sorted.size(), offset+limit);
+			if (from >= to) {
+				page = Collections.emptyList();
+			} else {
+				page = sorted.subList(from, to);
+			}
+		}
+		return page.iterator();
+	}
+	
+	@Override
+	public T fetchOne() {
+		// Ignores ordering, offset and limit, and returns the first match in source order.
+		if (criteria == null) {
+			if (source.hasNext()) {
+				T r = copy(source.next());
+				return r;
+			}
+			return null;
+		}
+		T r = copy(Idioms.find(source, PredicateUtil.makePredicate(criteria)));
+		return r;
+	}
+
+	@Override
+	public long count() {
+		Iterator<T> it = fetchAll();
+		int c = 0;
+		while (it.hasNext()) {
+			it.next();
+			c ++;
+		}
+		return c;
+	}
+
+	protected abstract T copy(S input);
+
+}
