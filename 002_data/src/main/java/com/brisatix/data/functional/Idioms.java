@@ -27,7 +27,7 @@ public class Idioms {
         };
     }
     
-    public static <T> Iterator<T> filter(final Iterator<T> src, final Predicate<T> predicate) {
+    public static <T> Iterator<T> filter(final Iterator<T> src, final Predicate<? super T> predicate) {
         // Lazily skips elements that fail the predicate; the iteration ends once src is exhausted.
         return new AbstractIterator<T>() {
 
@@ -48,7 +48,7 @@ public class Idioms {
      * Consumes src up to and including the first match. Returns null when nothing matches, which
      * cannot be told apart from a null element that matched.
      */
-    public static <T> T find(Iterator<T> src, Predicate<T> predicate) {
+    public static <T> T find(Iterator<T> src, Predicate<? super T> predicate) {
         while(src.hasNext()) {
             T e = src.next();
             if (predicate.apply(e)) {

@@ -31,6 +31,6 @@ public class PartialCompositeFilter<S> extends AbstractCompositeFilter<S, Map<St
 
     @Override
     protected Filter<Map<String, Object>> getInMemDaoFilter() {
-        return dao.filter(criteria, projection);
+        return inMemDao.filter(criteria, projection);
     }
 }
