@@ -3,8 +3,11 @@
  */
 package com.brisatix.nextgen.model.util
 
+import com.brisatix.nextgen.model.CommoditySKU
+
 class ProductUtil {
     def getCommotifySKU(def commodity, int skuIndex){
-        return null
+        return new CommoditySKU(id: commodity.id, code: commodity.code, name: commodity.name,
+                disabled: commodity.disabled, categoryIds: commodity.categoryIds, sku: commodity.skus[skuIndex])
     }
 }
