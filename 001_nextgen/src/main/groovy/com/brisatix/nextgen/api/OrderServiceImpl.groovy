@@ -169,7 +169,6 @@ class OrderServiceImpl implements OrderService {
         long paid = order.payments.sum(0L) { it.amount }
         if (order instanceof RechargeOrder) {
             order.dealPrice = paid
-            order.charge = paid
         }
         if (paid < due(order)) {
             throw new IllegalStateException("order ${orderId} is paid ${paid} of ${due(order)}")
@@ -192,9 +191,14 @@ class OrderServiceImpl implements OrderService {
     void finish(ServiceContext ctx, String orderId) {
         Order order = getOrder(orderId, OS_PAID)
         if (order instanceof RechargeOrder) {
+            // A recharge order stays PAID when finished: its charge, set here, marks it as credited.
+            if (order.charge) {
+                throw new IllegalStateException("order ${orderId} is already finished")
+            }
             BalanceCard card = getCard(order.orderCode)
-            card.balance += order.charge
+            card.balance += (order.charge = order.dealPrice)
             cardDao.save(card)
+            orderDao.save(order)
             return
         }
         if (order instanceof CardOrder) {

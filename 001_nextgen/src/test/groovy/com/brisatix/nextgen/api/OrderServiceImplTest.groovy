@@ -116,8 +116,15 @@ class OrderServiceImplTest {
         shouldFail(IllegalArgumentException) { service.rechargeCard(ctx, 'none', 1, 0) }
         String other = placeCut()
         service.fixPrice(ctx, other)
-        service.addCardPayment(ctx, other, PT_BALANCE_CARD, service.issueCard(ctx, 'mem1'), 10000)
+        String cardNo = service.issueCard(ctx, 'mem1')
+        service.addCardPayment(ctx, other, PT_BALANCE_CARD, cardNo, 10000)
         shouldFail(IllegalStateException) { service.pay(ctx, other) }
+        String topUp = service.recharge(ctx, cardNo)
+        service.addPayment(ctx, topUp, PT_CASH, 3000)
+        service.pay(ctx, topUp)
+        service.finish(ctx, topUp)
+        shouldFail(IllegalStateException) { service.finish(ctx, topUp) }
+        assertEquals(3000L, card(cardNo).balance)
     }
 
     private static void shouldFail(Class<? extends Throwable> type, Closure call) {
