@@ -225,6 +225,9 @@ class OrderServiceImpl implements OrderService {
         if (!(order.status in [OS_CREATED, OS_PAID])) {
             throw new IllegalStateException("order ${orderId} is ${order.status} and cannot be revoked")
         }
+        if (order instanceof RechargeOrder && order.charge) {
+            throw new IllegalStateException("order ${orderId} is already finished and cannot be revoked")
+        }
         order.payments.findAll { it.status == PS_PAID }.each { Payment p ->
             if (p instanceof CardPayment) {
                 BalanceCard card = getCard(p.cardId)

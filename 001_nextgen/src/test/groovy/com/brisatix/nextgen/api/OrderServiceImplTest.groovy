@@ -124,6 +124,7 @@ class OrderServiceImplTest {
         service.pay(ctx, topUp)
         service.finish(ctx, topUp)
         shouldFail(IllegalStateException) { service.finish(ctx, topUp) }
+        shouldFail(IllegalStateException) { service.revoke(ctx, topUp) }
         assertEquals(3000L, card(cardNo).balance)
     }
 
