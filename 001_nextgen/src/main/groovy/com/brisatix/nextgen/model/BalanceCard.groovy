@@ -11,6 +11,6 @@ class BalanceCard extends DiscountCard {
     long balance
 
     BalanceCard() {
-        cardType = CardConstants.CT_DISCOUNT_CARD
+        cardType = CardConstants.CT_BALANCE_CARD
     }
 }

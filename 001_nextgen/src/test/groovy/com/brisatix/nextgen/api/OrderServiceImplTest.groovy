@@ -66,6 +66,7 @@ class OrderServiceImplTest {
         String cardNo = service.issueCard(ctx, 'mem1')
         String recharge = service.rechargeCard(ctx, cardNo, 10000, 2000)
         assertEquals(0L, card(cardNo).balance)
+        assertEquals([CardConstants.CT_BALANCE_CARD] * 2, [card(cardNo).cardType, order(recharge).cardType])
         service.addPayment(ctx, recharge, PT_CASH, 10000)
         service.pay(ctx, recharge)
         service.finish(ctx, recharge)
