@@ -21,7 +21,8 @@ public class ValueUtil {
 
     public static boolean like(Object a, Object b) {
         if ((a instanceof String) && (b instanceof String)) {
-            String pattern = ((String) b).replace("%", ".*");
+            // The text around each % is quoted, so a dot or bracket matches only itself.
+            String pattern = Pattern.quote((String) b).replace("%", "\\E.*\\Q");
             Pattern regex = Pattern.compile(pattern);
             return regex.matcher((String) a).matches();
         }

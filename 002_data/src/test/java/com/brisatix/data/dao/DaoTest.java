@@ -66,6 +66,7 @@ public class DaoTest {
         assertTrue(PredicateUtil.makePredicate(Criteria.where("tags").is("y")).apply(m));
         assertFalse(PredicateUtil.makePredicate(Criteria.where("tags").nin("y", "z")).apply(m));
         assertTrue(PredicateUtil.makePredicate(Criteria.or(Criteria.where("a").is(9), Criteria.where("name").like("a%"))).apply(m));
+        assertFalse(PredicateUtil.makePredicate(Criteria.where("name").like("a.c")).apply(m));
         assertTrue(PredicateUtil.makePredicate(new Criteria().with("a").is(3).with("name").ne("x")).apply(m));
     }
 
@@ -93,7 +94,10 @@ public class DaoTest {
         f.offset(1);
         f.limit(2);
         assertEquals(Arrays.<Object>asList("i3", "i2"), ids(f.fetchAll()));
-        assertEquals(3, dao.filter(Criteria.where("qty").ge(2)).count());
+        Filter<Map<String, Object>> rest = dao.filter(Criteria.where("qty").ge(2));
+        rest.offset(1);
+        assertEquals(2, rest.count());
+        assertEquals(Arrays.<Object>asList("i3", "i4"), ids(rest.fetchAll()));
         Map<String, Object> part = dao.filter(Criteria.where("id").is("i2"), Arrays.asList("qty")).fetchOne();
         assertEquals(CollectionUtil.hashMap("id", "i2", "qty", 2), part);
         assertEquals(CollectionUtil.hashMap("id", "i3", "qty", 3), dao.getPart("i3", Arrays.asList("qty")));
@@ -122,6 +126,10 @@ public class DaoTest {
         Filter<Map<String, Object>> f = composite.filter(null);
         f.orderBy("qty", Filter.ASC);
         assertEquals(Arrays.<Object>asList("i1", "i2", "i3", "i5"), ids(f.fetchAll()));
+        f.offset(1);
+        f.limit(2);
+        assertEquals(Arrays.<Object>asList("i2", "i3"), ids(f.fetchAll()));
+        assertEquals(2, f.count());
         Filter<Map<String, Object>> pf = composite.filter(Criteria.where("qty").gt(4), Arrays.asList("qty"));
         assertEquals(Arrays.<Object>asList("i5"), ids(pf.fetchAll()));
         assertNull(composite.get("i4"));

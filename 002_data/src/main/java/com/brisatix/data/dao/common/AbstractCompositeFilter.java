@@ -5,8 +5,10 @@ import com.brisatix.data.dao.Criteria;
 import com.brisatix.data.dao.Dao;
 import com.brisatix.data.dao.Filter;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -29,12 +31,10 @@ public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
 	@Override
 	public Iterator<T> fetchAll() {
 		final Filter<T> filter1 = getDaoFilter(); 
-		// Paging goes only to the backing dao filter. In-memory records are merged in unpaged.
-		if (this.offset() > 0) {
-			filter1.offset(this.offset());
-		}
+		// Paging applies to the merged result below. The backing dao gives as many rows as can reach
+		// the page: shadowed rows drop out of the merge, at most one for each staged or deleted id.
 		if (this.limit() > 0) {
-			filter1.limit(this.limit());
+			filter1.limit(this.offset() + this.limit() + inMemDao.idSet().size() + deleteSet.size());
 		}
 		filter1.orderBy(this.orderBy);
 		Iterator<T> it1 = filter1.fetchAll();
@@ -45,7 +45,15 @@ public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
         Set<String> skipSet = new HashSet<String>();
         skipSet.addAll(inMemDao.idSet());
         skipSet.addAll(deleteSet);
-		return new MergeIterator<T>(it1, skipSet, it2, (this.orderBy == null ? null : new OrderByComparator<T>(this.orderBy)));
+		Iterator<T> merged = new MergeIterator<T>(it1, skipSet, it2, (this.orderBy == null ? null : new OrderByComparator<T>(this.orderBy)));
+		List<T> page = new ArrayList<T>();
+		for (int i = 0; merged.hasNext() && (this.limit() <= 0 || page.size() < this.limit()); i++) {
+			T r = merged.next();
+			if (i >= this.offset()) {
+				page.add(r);
+			}
+		}
+		return page.iterator();
 	}
 
 	@Override

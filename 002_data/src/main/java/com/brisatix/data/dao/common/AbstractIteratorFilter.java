@@ -16,6 +16,7 @@ import java.util.List;
 public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 
 	Iterator<S> source;
+	private List<S> rows;
 	Criteria criteria;
 	
 	public AbstractIteratorFilter(Iterator<S> source, Criteria criteria) {
@@ -25,8 +26,7 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 	
 	@Override
 	public Iterator<T> fetchAll() {
-		// The source is drained here, so a second fetch on this filter sees nothing left.
-		Iterator<S> filtered = (criteria == null ? source : Idioms.filter(source, PredicateUtil.makePredicate(criteria)));
+		Iterator<S> filtered = (criteria == null ? rows() : Idioms.filter(rows(), PredicateUtil.makePredicate(criteria)));
 		List<T> sorted = new ArrayList<T>();
 		while (filtered.hasNext()) {
 			T r = copy(filtered.next());
@@ -42,7 +42,7 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 		// With offset 2, limit 3 and 4 rows: to = min(4, 5) = 4, giving rows 2 and 3.
 		if (offset > 0 || limit > 0) {
 			int from = offset;
-			int to = Math.min(sorted.size(), offset+limit);
+			int to = limit > 0 ? Math.min(sorted.size(), offset+limit) : sorted.size();
 			if (from >= to) {
 				page = Collections.emptyList();
 			} else {
@@ -56,13 +56,14 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 	public T fetchOne() {
 		// Ignores ordering, offset and limit, and returns the first match in source order.
 		if (criteria == null) {
-			if (source.hasNext()) {
-				T r = copy(source.next());
+			Iterator<S> all = rows();
+			if (all.hasNext()) {
+				T r = copy(all.next());
 				return r;
 			}
 			return null;
 		}
-		T r = copy(Idioms.find(source, PredicateUtil.makePredicate(criteria)));
+		T r = copy(Idioms.find(rows(), PredicateUtil.makePredicate(criteria)));
 		return r;
 	}
 
@@ -75,6 +76,19 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 			c ++;
 		}
 		return c;
+	}
+
+	/**
+	 * The source can be walked once, so what it gives is kept for every later fetch and count.
+	 */
+	private Iterator<S> rows() {
+		if (rows == null) {
+			rows = new ArrayList<S>();
+			while (source.hasNext()) {
+				rows.add(source.next());
+			}
+		}
+		return rows.iterator();
 	}
 
 	protected abstract T copy(S input);
