@@ -101,7 +101,7 @@ public class PredicateUtil {
                 @Override
                 public boolean apply(Object input) {
                     // Only String input and String pattern can match; % becomes .* and the rest is
-                    // read as a regex, so "a.c" also matches "abc".
+                    // matched as it is written, so "a.c" does not match "abc".
                     return ValueUtil.like(input, value);
                 }
             };
