@@ -1,5 +1,6 @@
 package com.brisatix.data.util;
 
+import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 public class ValueUtil {
@@ -42,8 +43,10 @@ public class ValueUtil {
             return value.floatValue() + by.floatValue();
         } else if (value instanceof Double) {
             return value.doubleValue() + by.doubleValue();
+        } else if (value instanceof BigDecimal) {
+            return ((BigDecimal) value).add(new BigDecimal(by.toString()));
         }
-        // Other Number types, such as BigDecimal, give null.
+        // Other Number types, such as BigInteger, give null.
         return null;
     }
 }

@@ -113,13 +113,17 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 					sb.append(columnName).append(" = ").append(bindParam(bindings, model.get(prop)));
 				}
 			}
-			// The affected-row count is ignored here, so a version mismatch or an unknown id does
-			// nothing and raises no error.
+			// An update that matches no row, for a version mismatch or an unknown id, fails.
 			sb.append(" where id = :id and version = :version");
 		}
 		
 		String sql = sb.toString();
-		npjt.update(sql, bindings);
+		if (npjt.update(sql, bindings) == 0) {
+			throw new DaoVersionMismatchException("incorrect version.");
+		}
+		if (version != null) {
+			model.put("version", version + 1);
+		}
 	}
 	
 	private static String bindParam(Map<String, Object> bindings, Object value) {
@@ -236,7 +240,7 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 		}
 		// The version is always bumped, even when no version was given, so callers that use
 		// versions elsewhere see the change.
-		sb.append(", version = version + 1");
+		sb.append(firstColumn ? "version = version + 1" : ", version = version + 1");
 		sb.append(" where id = :id");
 		Number version = (Number)update.get("version");
 		if (version != null) {

@@ -61,9 +61,8 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			sb.append("(").append(subClause.getClause()).append(")");
 			args.addAll(subClause.getArgs());
 		}
-		// If every term is dropped the clause text is empty, and a caller that appends " where "
-		// then builds invalid SQL.
-		return new WhereClause(sb.toString(), args);
+		// If every term is dropped the group is dropped too, as a term that cannot be expressed is.
+		return sb.length() == 0 ? null : new WhereClause(sb.toString(), args);
 	}
 	
 	private WhereClause buildWhereClauseForKeyValue(String key, Object value) {
@@ -95,7 +94,8 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			for (Object e : (Collection<Object>)value) {
 				args.add(e);
 			}
-			// One "?" per element; an empty collection gives "in ()", which is invalid SQL.
+			// One "?" per element; an empty collection matches no row, as in memory.
+			if (args.isEmpty()) return new WhereClause(" is null and false ", args);
 			return new WhereClause(new StringBuilder(" in (")
 				.append(repeat(",", "?", ((Collection<Object>)value).size()))
 				.append(")").toString(), args);
@@ -104,6 +104,8 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			for (Object e : (Collection<Object>)value) {
 				args.add(e);
 			}
+			// An empty collection matches every row, as in memory.
+			if (args.isEmpty()) return new WhereClause(" is null or true ", args);
 			return new WhereClause(new StringBuilder(" not in (")
 				.append(repeat(",", "?", ((Collection<Object>)value).size()))
 				.append(")").toString(), args);
@@ -118,11 +120,18 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			return null;
 		} else if (value instanceof Criteria) {
 			Criteria c = (Criteria)value;
-			// If the nested operator is unsupported, clause is null and the next line throws
-			// NullPointerException.
-			WhereClause clause = buildWhereClauseForKeyValue(c.key(), c.value());
-			return new WhereClause(new StringBuilder(getColumn(key)).append(clause.getClause()).toString(),
-					clause.getArgs() );
+			// Each operator in the chain applies to the column, joined by "and"; an unsupported one
+			// is dropped, as under "and".
+			StringBuilder sb = new StringBuilder();
+			List<Object> args = new ArrayList<Object>();
+			for (Criteria op : c.chain()) {
+				WhereClause clause = buildWhereClauseForKeyValue(op.key(), op.value());
+				if (clause == null) continue;
+				if (sb.length() > 0) sb.append(" and ");
+				sb.append("(").append(getColumn(key)).append(clause.getClause()).append(")");
+				args.addAll(clause.getArgs());
+			}
+			return sb.length() == 0 ? null : new WhereClause(sb.toString(), args);
 		} else {
 			// A null value gives "is null", since "= NULL" never matches in SQL.
 			if (value == null)

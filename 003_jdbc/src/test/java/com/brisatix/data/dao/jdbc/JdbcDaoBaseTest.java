@@ -8,12 +8,14 @@ import com.brisatix.data.dao.DaoVersionMismatchException;
 import com.brisatix.data.dao.Filter;
 import com.brisatix.data.util.CollectionUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +43,10 @@ public class JdbcDaoBaseTest {
         JdbcTemplate jdbc = new JdbcTemplate(ds);
         jdbc.execute("drop table if exists item");
         jdbc.execute("create table item (id varchar(32) primary key, version bigint, ctime bigint, mtime bigint,"
-                + " deleted tinyint default 0, name varchar(64), unit_price int, qty int)");
+                + " deleted tinyint default 0, name varchar(64), unit_price int, qty int, amount decimal(10,2))");
         dao = new JdbcDaoBase("item", true, jdbc);
         for (int i = 1; i <= 4; i++) {
-            dao.save(CollectionUtil.hashMap("id", "i" + i, "name", "n" + i, "unitPrice", i * 10, "qty", i));
+            dao.save(CollectionUtil.hashMap("id", "i" + i, "name", "n" + i, "unitPrice", i * 10, "qty", i, "amount", new BigDecimal(i)));
         }
     }
 
@@ -67,6 +69,16 @@ public class JdbcDaoBaseTest {
         Map<String, Object> saved = dao.get("i1");
         assertEquals("renamed", saved.get("name"));
         assertEquals(2L, ((Number) saved.get("version")).longValue());
+        row.put("name", "again");
+        dao.save(row);
+        assertEquals(Arrays.<Object>asList("again", 3L), Arrays.asList(dao.get("i1").get("name"), row.get("version")));
+        saved.put("name", "stale");
+        try {
+            dao.save(saved);
+            fail();
+        } catch (DaoVersionMismatchException e) {
+            assertEquals("again", dao.get("i1").get("name"));
+        }
         assertNull(dao.get("none"));
     }
 
@@ -110,6 +122,11 @@ public class JdbcDaoBaseTest {
         assertEquals(2, dao.filter(Criteria.where("qty").ge(2).with("name").ne("n4")).count());
         assertEquals(Arrays.<Object>asList("i1", "i4"),
                 ids(dao.filter(Criteria.or(Criteria.where("qty").is(1), Criteria.where("name").in("n4"))).fetchAll()));
+        assertEquals(Arrays.<Object>asList("i2", "i3"), ids(dao.filter(Criteria.where("qty").gt(1).lt(4)).fetchAll()));
+        assertEquals(Arrays.<Object>asList(), ids(dao.filter(Criteria.where("qty").in(Collections.emptyList())).fetchAll()));
+        assertEquals(4, dao.filter(Criteria.where("qty").nin(Collections.emptyList())).count());
+        assertEquals(4, dao.filter(Criteria.where("name").elemMatch(Criteria.where("x").is(1))).count());
+        assertEquals(Arrays.<Object>asList("i1"), ids(dao.filter(Criteria.where("qty").is(1).withAnd(Criteria.where("name").is(Pattern.compile("n.*")))).fetchAll()));
     }
 
     @Test
@@ -120,6 +137,9 @@ public class JdbcDaoBaseTest {
         Map<String, Object> after = dao.get("i3");
         assertEquals("m3", after.get("name"));
         assertEquals(5, ((Number) after.get("qty")).intValue());
+        dao.findAndModify(Criteria.where("id").is("i3"), Collections.<String, Object>emptyMap(),
+                Collections.<String, Number>singletonMap("amount", new BigDecimal("0.5")));
+        assertEquals(new BigDecimal("3.50"), dao.get("i3").get("amount"));
         dao.findAndModify(Criteria.where("id").is("i4"), CollectionUtil.hashMap("qty", 0));
         assertEquals(0, ((Number) dao.get("i4").get("qty")).intValue());
         assertNull(dao.findAndModify(Criteria.where("id").is("none"), CollectionUtil.hashMap("qty", 0)));
