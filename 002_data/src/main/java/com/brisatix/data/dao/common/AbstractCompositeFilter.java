@@ -31,20 +31,20 @@ public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
 	@Override
 	public Iterator<T> fetchAll() {
 		final Filter<T> filter1 = getDaoFilter(); 
+        // These are ids whose database rows are shadowed by an in-memory copy or by a deletion.
+        Set<String> skipSet = new HashSet<String>();
+        skipSet.addAll(inMemDao.idSet());
+        skipSet.addAll(deleteSet);
 		// Paging applies to the merged result below. The backing dao gives as many rows as can reach
-		// the page: shadowed rows drop out of the merge, at most one for each staged or deleted id.
+		// the page: shadowed rows drop out of the merge, at most one for each id in skipSet.
 		if (this.limit() > 0) {
-			filter1.limit(this.offset() + this.limit() + inMemDao.idSet().size() + deleteSet.size());
+			filter1.limit(this.offset() + this.limit() + skipSet.size());
 		}
 		filter1.orderBy(this.orderBy);
 		Iterator<T> it1 = filter1.fetchAll();
 		Filter<T> filter2 = getInMemDaoFilter();
 		filter2.orderBy(this.orderBy);
 		Iterator<T> it2 = filter2.fetchAll();
-        // These are ids whose database rows are shadowed by an in-memory copy or by a deletion.
-        Set<String> skipSet = new HashSet<String>();
-        skipSet.addAll(inMemDao.idSet());
-        skipSet.addAll(deleteSet);
 		Iterator<T> merged = new MergeIterator<T>(it1, skipSet, it2, (this.orderBy == null ? null : new OrderByComparator<T>(this.orderBy)));
 		List<T> page = new ArrayList<T>();
 		for (int i = 0; merged.hasNext() && (this.limit() <= 0 || page.size() < this.limit()); i++) {

@@ -44,9 +44,10 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 	
 	/**
 	 * A null subclause means the condition cannot be expressed. Under "or" it can make the whole
-	 * group match, so the group is dropped; under "and" only that term is dropped.
+	 * group match, so the group is dropped; under "and" only that term is dropped. The column, if
+	 * any, goes in front of each term, for the operators of one field.
 	 */
-	private WhereClause buildJointClause(String op, List<Criteria> criteria) {
+	private WhereClause buildJointClause(String op, List<Criteria> criteria, String column) {
 		StringBuilder sb = new StringBuilder();
 		List<Object> args = new ArrayList<Object>();
 		for (Criteria c : criteria) {
@@ -58,7 +59,7 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			if (sb.length() > 0) {
 				sb.append(" ").append(op).append(" ");
 			}
-			sb.append("(").append(subClause.getClause()).append(")");
+			sb.append("(").append(column).append(subClause.getClause()).append(")");
 			args.addAll(subClause.getArgs());
 		}
 		// If every term is dropped the group is dropped too, as a term that cannot be expressed is.
@@ -67,9 +68,9 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 	
 	private WhereClause buildWhereClauseForKeyValue(String key, Object value) {
 		if ("$and".equals(key)) {
-			return buildJointClause("and", (List<Criteria>)value);
+			return buildJointClause("and", (List<Criteria>)value, "");
 		} else if ("$or".equals(key)) {
-			return buildJointClause("or", (List<Criteria>)value);
+			return buildJointClause("or", (List<Criteria>)value, "");
 		} else if ("$gt".equals(key)) {
 			// Operator clauses carry no column. They are only complete after the Criteria branch
 			// below puts the column name in front.
@@ -120,18 +121,8 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 			return null;
 		} else if (value instanceof Criteria) {
 			Criteria c = (Criteria)value;
-			// Each operator in the chain applies to the column, joined by "and"; an unsupported one
-			// is dropped, as under "and".
-			StringBuilder sb = new StringBuilder();
-			List<Object> args = new ArrayList<Object>();
-			for (Criteria op : c.chain()) {
-				WhereClause clause = buildWhereClauseForKeyValue(op.key(), op.value());
-				if (clause == null) continue;
-				if (sb.length() > 0) sb.append(" and ");
-				sb.append("(").append(getColumn(key)).append(clause.getClause()).append(")");
-				args.addAll(clause.getArgs());
-			}
-			return sb.length() == 0 ? null : new WhereClause(sb.toString(), args);
+			// Each operator in the chain applies to the column, joined by "and".
+			return buildJointClause("and", c.chain(), getColumn(key));
 		} else {
 			// A null value gives "is null", since "= NULL" never matches in SQL.
 			if (value == null)
@@ -176,7 +167,7 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 		int sz = criteria.chain().size();
 		if (sz > 1) {
 			/* join */
-			return buildJointClause("and", criteria.chain());
+			return buildJointClause("and", criteria.chain(), "");
 		} else if (sz == 1) {
 			/* single key */
 			if (criteria.key() == null) {
