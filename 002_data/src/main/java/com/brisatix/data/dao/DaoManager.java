@@ -58,8 +58,7 @@ public class DaoManager {
 	}
 	
 	public static DaoManager getInstance(List<Dao<?>> baseDaos) {
-		DaoManager manager = getInstance();
-		return manager;
+		return getInstance();
 	}
 	
 	public void clear() {

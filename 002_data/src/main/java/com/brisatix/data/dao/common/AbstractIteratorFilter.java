@@ -29,8 +29,7 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 		Iterator<S> filtered = (criteria == null ? rows() : Idioms.filter(rows(), PredicateUtil.makePredicate(criteria)));
 		List<T> sorted = new ArrayList<T>();
 		while (filtered.hasNext()) {
-			T r = copy(filtered.next());
-			sorted.add(r);
+			sorted.add(copy(filtered.next()));
 		}
 		if (sorted.isEmpty()) {
 			return sorted.iterator();
@@ -58,13 +57,11 @@ public abstract class AbstractIteratorFilter<S, T>  extends AbstractFilter<T> {
 		if (criteria == null) {
 			Iterator<S> all = rows();
 			if (all.hasNext()) {
-				T r = copy(all.next());
-				return r;
+				return copy(all.next());
 			}
 			return null;
 		}
-		T r = copy(Idioms.find(rows(), PredicateUtil.makePredicate(criteria)));
-		return r;
+		return copy(Idioms.find(rows(), PredicateUtil.makePredicate(criteria)));
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class DelegateFilter<T> implements Filter<T> {
 	public T fetchOne() {
 		Map<String, Object> record = delegate.fetchOne();
 		if (record != null) {
-			T r = (T) BeanUtil.fromGenericData(record, clazz);
-			return r;
+			return (T) BeanUtil.fromGenericData(record, clazz);
 		}
 		return null;
 	}
