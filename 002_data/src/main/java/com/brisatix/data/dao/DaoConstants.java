@@ -24,6 +24,6 @@ public final class DaoConstants {
 	/**
 	 * Used by DaoUtil.isSystemField. "id" is not counted as a system field.
 	 */
-	public static final Set<String> SYSTEM_FILEDS = CollectionUtil.hashSet(DELETED, CTIME, MTIME, VERSION);
+	public static final Set<String> SYSTEM_FIELDS = CollectionUtil.hashSet(DELETED, CTIME, MTIME, VERSION);
 	
 }

@@ -6,7 +6,7 @@ public final class DaoUtil {
 	 * 是否为系统字段，主要是 deleted, ctime, mtime, version 这四个
 	 */
 	public static boolean isSystemField(String fieldName) {
-		return DaoConstants.SYSTEM_FILEDS.contains(fieldName);
+		return DaoConstants.SYSTEM_FIELDS.contains(fieldName);
 	}
 	
 	/**

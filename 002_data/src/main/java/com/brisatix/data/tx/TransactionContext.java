@@ -5,7 +5,7 @@ import java.util.Set;
 
 public class TransactionContext {
     private TransactionManager txManager;
-    private Set<TxDaoBase<?>> affectedModels = new HashSet<>();
+    private Set<TxDaoBase<?>> affectedDaos = new HashSet<>();
 
     public TransactionContext(TransactionManager txManager) {
         this.txManager = txManager;
@@ -14,8 +14,8 @@ public class TransactionContext {
     public TransactionContext() {
     }
 
-    public void affect(TxDaoBase<?> model) {
-        affectedModels.add(model);
+    public void affect(TxDaoBase<?> dao) {
+        affectedDaos.add(dao);
     }
 
     public void begin() {
@@ -24,18 +24,18 @@ public class TransactionContext {
     public void commit() {
         // Every affected dao is written through, then the set is cleared so the next transaction
         // on this context starts empty; if one commit throws, the set is not cleared.
-        for (TxDaoBase<?> model : affectedModels) {
-            model.commit();
+        for (TxDaoBase<?> dao : affectedDaos) {
+            dao.commit();
         }
-        affectedModels.clear();
+        affectedDaos.clear();
     }
 
     public void rollback() {
         // Discards buffered changes in each affected dao; nothing reaches the underlying daos.
-        for (TxDaoBase<?> model : affectedModels) {
-            model.rollback();
+        for (TxDaoBase<?> dao : affectedDaos) {
+            dao.rollback();
         }
-        affectedModels.clear();
+        affectedDaos.clear();
     }
 
     public void setTransactionManager(TransactionManager txManager) {

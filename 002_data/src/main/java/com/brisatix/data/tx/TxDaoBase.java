@@ -9,7 +9,7 @@ public class TxDaoBase<T> extends CompositeDaoBase<T> {
     private TransactionManager transactionManager;
 
     public TxDaoBase(Dao<T> dao, String name) {
-        // The true flag goes to CompositeDaoBase; its meaning is not shown here.
+        // Thread-local staging: each thread keeps its own writes until commit or rollback.
         super(dao, name, true);
     }
 

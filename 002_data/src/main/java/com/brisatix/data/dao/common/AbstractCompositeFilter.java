@@ -30,7 +30,7 @@ public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
 	
 	@Override
 	public Iterator<T> fetchAll() {
-		final Filter<T> filter1 = getDaoFilter(); 
+		final Filter<T> daoFilter = getDaoFilter(); 
         // These are ids whose database rows are shadowed by an in-memory copy or by a deletion.
         Set<String> skipSet = new HashSet<String>();
         skipSet.addAll(inMemDao.idSet());
@@ -38,13 +38,13 @@ public abstract class AbstractCompositeFilter<S, T>  extends AbstractFilter<T> {
 		// Paging applies to the merged result below. The backing dao gives as many rows as can reach
 		// the page: shadowed rows drop out of the merge, at most one for each id in skipSet.
 		if (this.limit() > 0) {
-			filter1.limit(this.offset() + this.limit() + skipSet.size());
+			daoFilter.limit(this.offset() + this.limit() + skipSet.size());
 		}
-		filter1.orderBy(this.orderBy);
-		Iterator<T> it1 = filter1.fetchAll();
-		Filter<T> filter2 = getInMemDaoFilter();
-		filter2.orderBy(this.orderBy);
-		Iterator<T> it2 = filter2.fetchAll();
+		daoFilter.orderBy(this.orderBy);
+		Iterator<T> it1 = daoFilter.fetchAll();
+		Filter<T> inMemFilter = getInMemDaoFilter();
+		inMemFilter.orderBy(this.orderBy);
+		Iterator<T> it2 = inMemFilter.fetchAll();
 		Iterator<T> merged = new MergeIterator<T>(it1, skipSet, it2, (this.orderBy == null ? null : new OrderByComparator<T>(this.orderBy)));
 		List<T> page = new ArrayList<T>();
 		for (int i = 0; merged.hasNext() && (this.limit() <= 0 || page.size() < this.limit()); i++) {
