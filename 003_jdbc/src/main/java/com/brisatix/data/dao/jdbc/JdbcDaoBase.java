@@ -143,7 +143,7 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 		String stmt = new StringBuilder("delete from `")
 			.append(tableName)
 			.append("` where id = :id").toString();
-		npjt.update(stmt, CollectionUtil.hashMap("id", (Object)key));
+		npjt.update(stmt, CollectionUtil.hashMap("id", key));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 			.append("` set ")
 			.append("deleted")
 			.append(" = 1 where id = :id").toString();
-		npjt.update(stmt, CollectionUtil.hashMap("id", (Object)key));
+		npjt.update(stmt, CollectionUtil.hashMap("id", key));
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 			.append("` where id = :id").toString();
 		try {
 			return npjt.queryForObject(stmt, 
-					CollectionUtil.hashMap("id", (Object)key),
+					CollectionUtil.hashMap("id", key),
 					new PropertyMapRowMapper(camelCase));
 		} catch (IncorrectResultSizeDataAccessException ex) {
 			// Zero rows, or more than one row for the id, both give null rather than an exception.
@@ -279,7 +279,7 @@ public class JdbcDaoBase implements Dao<Map<String, Object>> {
 		sb.append(" from `").append(tableName).append("` where id = :id");
 		try {
 			return npjt.queryForObject(sb.toString(),
-					CollectionUtil.hashMap("id", (Object)key),
+					CollectionUtil.hashMap("id", key),
 					new PropertyMapRowMapper(camelCase));
 		} catch (IncorrectResultSizeDataAccessException ex) {
 			return null;

@@ -250,8 +250,8 @@ public class JdbcFilter extends AbstractFilter<Map<String, Object>> {
 				}
 				sb.append(getColumn(obf.name()));
 				sb.append(" ");
-				// Any dir other than 1 sorts descending.
-				sb.append(obf.dir() == 1 ? "asc" : "desc");
+				// Any dir other than ASC sorts descending.
+				sb.append(obf.dir() == Filter.ASC ? "asc" : "desc");
 			}
 		}
 		
