@@ -37,7 +37,7 @@ class ProductServiceImplTest {
 
     @Test
     void commoditySku() {
-        CommoditySKU sku = new ProductUtil().getCommotifySKU(service.getSellable(ctx, 'm1'), 1)
+        CommoditySKU sku = new ProductUtil().getCommoditySKU(service.getSellable(ctx, 'm1'), 1)
         assertEquals('m1', sku.id)
         assertEquals('Shampoo', sku.name)
         assertEquals(['c2'], sku.categoryIds)
